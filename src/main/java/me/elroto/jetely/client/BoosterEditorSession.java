@@ -78,7 +78,7 @@ public final class BoosterEditorSession {
      * then any namespace, then one .obj, .mtl or .json extension. Example: "mod:models/Jet.OBJ"
      * becomes "Jet". Case is kept, except in the extension test. Null or blank input gives "".
      */
-    private static String canonicalKey(String input) {
+    public static String canonicalKey(String input) {
         if (input == null) return "";
         String k = input.trim();
         if (k.isEmpty()) return "";
@@ -467,8 +467,8 @@ public static void dragMoveSelected(int axis, float deltaBlocks, int clickMultip
 
         class_2960 tex = ObjLoader.getTexture(modelBase);
 
-        // Render with the per-model mesh scale.
-        ObjRenderer.render(mesh, tex, matrices, vertexConsumers, light, mset.scale,
+        // Render with the per-model mesh scale, shown even while the mod's rendering is off.
+        ObjRenderer.renderPreview(mesh, tex, matrices, vertexConsumers, light, mset.scale,
                 0f, 0f, 0f, 0f, 0f, 0f);
 
         matrices.method_22909();

@@ -69,8 +69,9 @@ abstract class CameraChaseOffsetsMixin {
         }
 
         float yawRad = (float) Math.toRadians(this.method_19330());
-        double dx = (-class_3532.method_15374(yawRad)) * effBack;
-        double dz = ( class_3532.method_15362(yawRad)) * effBack;
+        // The view points along (-sin yaw, cos yaw), so backing off goes the other way.
+        double dx = ( class_3532.method_15374(yawRad)) * effBack;
+        double dz = (-class_3532.method_15362(yawRad)) * effBack;
 
         // The position is read after update has run, so the offsets stack on top of the original
         // placement.
