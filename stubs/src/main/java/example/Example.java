@@ -3,6 +3,8 @@
 // plays a few frames and the player's feature renders, and prints what the mod did.
 package example;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -72,6 +74,8 @@ public final class Example {
         new class_989().render(new class_4587(), queue, 0, state, 0.0F, 0.0F);
         new class_925().render(new class_10046(), new class_4587(), queue, new class_12075());
         new class_925().render(new class_10045(), new class_4587(), queue, new class_12075());
-        System.out.println("Rendered: " + queue.submitted + " (asked for armor, elytra, held_item, tnt_minecart, minecart)");
+        List<String> skipped = new ArrayList<>(List.of("armor", "elytra", "held_item", "tnt_minecart", "minecart"));
+        skipped.removeAll(queue.submitted);
+        System.out.println("Feature and minecart renders: drawn " + queue.submitted + ", skipped by the mod " + skipped);
     }
 }
