@@ -685,7 +685,7 @@ public final class BoosterEditorScreen extends class_437 {
      * unchanged". Float.parseFloat also accepts forms such as "1e3", "NaN" or "Infinity", and no
      * range is enforced here.
      */
-    private static Float parseFloatMaybe(String s) {
+    public static Float parseFloatMaybe(String s) {
         if (s == null) return null;
         s = s.trim();
         if (s.isEmpty()) return null;
@@ -798,7 +798,7 @@ public final class BoosterEditorScreen extends class_437 {
     }
 
     // Formats with three decimals, then strips trailing zeros and a dangling decimal point.
-    private static String trimFloat(float v) {
+    public static String trimFloat(float v) {
         // Locale.ROOT keeps '.' as the decimal separator, which both the stripping loop and
         // Float.parseFloat rely on. A decimal comma would produce text that never parses back.
         String s = String.format(Locale.ROOT, "%.3f", v);

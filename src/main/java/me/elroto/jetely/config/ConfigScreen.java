@@ -1,7 +1,6 @@
 package me.elroto.jetely.config;
 
 import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import me.elroto.jetely.client.BoosterEditorScreen;
@@ -190,13 +189,13 @@ public final class ConfigScreen extends class_437 {
      */
     private void fillFields() {
         Config.ModelSettings m = Config.get().elytra.getPerModel(Config.get().elytra.selectedModel);
-        scaleField.method_1852(trimFloat(m.scale));
-        offsetXField.method_1852(trimFloat(m.offset[0]));
-        offsetYField.method_1852(trimFloat(m.offset[1]));
-        offsetZField.method_1852(trimFloat(m.offset[2]));
-        rotationYField.method_1852(trimFloat(m.rotation[1]));
-        cameraDistanceField.method_1852(trimFloat(m.cameraDistance));
-        cameraHeightField.method_1852(trimFloat(m.cameraHeight));
+        scaleField.method_1852(BoosterEditorScreen.trimFloat(m.scale));
+        offsetXField.method_1852(BoosterEditorScreen.trimFloat(m.offset[0]));
+        offsetYField.method_1852(BoosterEditorScreen.trimFloat(m.offset[1]));
+        offsetZField.method_1852(BoosterEditorScreen.trimFloat(m.offset[2]));
+        rotationYField.method_1852(BoosterEditorScreen.trimFloat(m.rotation[1]));
+        cameraDistanceField.method_1852(BoosterEditorScreen.trimFloat(m.cameraDistance));
+        cameraHeightField.method_1852(BoosterEditorScreen.trimFloat(m.cameraHeight));
     }
 
     /**
@@ -206,34 +205,13 @@ public final class ConfigScreen extends class_437 {
     private void commitFields() {
         Config.ModelSettings m = Config.get().elytra.getPerModel(Config.get().elytra.selectedModel);
         Float v;
-        if ((v = parseFloatMaybe(scaleField.method_1882())) != null) m.scale = v;
-        if ((v = parseFloatMaybe(offsetXField.method_1882())) != null) m.offset[0] = v;
-        if ((v = parseFloatMaybe(offsetYField.method_1882())) != null) m.offset[1] = v;
-        if ((v = parseFloatMaybe(offsetZField.method_1882())) != null) m.offset[2] = v;
-        if ((v = parseFloatMaybe(rotationYField.method_1882())) != null) m.rotation[1] = v;
-        if ((v = parseFloatMaybe(cameraDistanceField.method_1882())) != null) m.cameraDistance = v;
-        if ((v = parseFloatMaybe(cameraHeightField.method_1882())) != null) m.cameraHeight = v;
-    }
-
-    /**
-     * Returns null for null, blank or unparseable text.
-     */
-    private static Float parseFloatMaybe(String s) {
-        if (s == null) return null;
-        s = s.trim();
-        if (s.isEmpty()) return null;
-        try { return Float.parseFloat(s); } catch (Throwable ignored) { return null; }
-    }
-
-    // Formats with three decimals, then strips trailing zeros and a dangling decimal point.
-    private static String trimFloat(float v) {
-        // Locale.ROOT keeps '.' as the decimal separator, so the text parses back.
-        String s = String.format(Locale.ROOT, "%.3f", v);
-        while (s.contains(".") && (s.endsWith("0") || s.endsWith("."))) {
-            if (s.endsWith(".")) { s = s.substring(0, s.length() - 1); break; }
-            s = s.substring(0, s.length() - 1);
-        }
-        return s;
+        if ((v = BoosterEditorScreen.parseFloatMaybe(scaleField.method_1882())) != null) m.scale = v;
+        if ((v = BoosterEditorScreen.parseFloatMaybe(offsetXField.method_1882())) != null) m.offset[0] = v;
+        if ((v = BoosterEditorScreen.parseFloatMaybe(offsetYField.method_1882())) != null) m.offset[1] = v;
+        if ((v = BoosterEditorScreen.parseFloatMaybe(offsetZField.method_1882())) != null) m.offset[2] = v;
+        if ((v = BoosterEditorScreen.parseFloatMaybe(rotationYField.method_1882())) != null) m.rotation[1] = v;
+        if ((v = BoosterEditorScreen.parseFloatMaybe(cameraDistanceField.method_1882())) != null) m.cameraDistance = v;
+        if ((v = BoosterEditorScreen.parseFloatMaybe(cameraHeightField.method_1882())) != null) m.cameraHeight = v;
     }
 
     private void drawFieldLabel(class_332 ctx, class_342 field, String label) {
