@@ -1063,6 +1063,10 @@ public final class BoosterEditorScreen extends class_437 {
         // as a focus loss. The previously focused field was already committed at the top of this
         // method.
         lastFocusedField = getFocusedTextField();
+        // A button's action refreshed only the unfocused fields, and focus moves after it runs, so
+        // the field that was focused still shows the old selection: refresh it before a tick
+        // commits its text to the new one.
+        syncFieldsFromSession();
         return ok;
     }
 
