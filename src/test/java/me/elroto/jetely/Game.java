@@ -102,11 +102,15 @@ final class Game {
         return Config.get();
     }
 
-    /** One world frame, after clearing what earlier frames drew and spawned. */
+    /** One world frame at the end of the tick, after clearing what earlier frames drew and spawned. */
     static void frame() {
+        frame(1.0F);
+    }
+
+    static void frame(float tickProgress) {
         mc.method_22940().method_23000().buffers.clear();
         mc.field_1713.particles.clear();
-        mc.field_1773.method_3188(new class_9779(1.0F));
+        mc.field_1773.method_3188(new class_9779(tickProgress));
     }
 
     /** Vertices the last frames gave the layer of this kind ("eyes", "entity_cutout_no_cull"...). */

@@ -57,20 +57,24 @@ class JetElyClientTest {
     @Test
     void afterburnersFireFromGlidingPlayers() throws Exception {
         Config cfg = Game.reset();
-        Game.frame();
+        // Halfway through a tick that took the player from z=-2 to z=0: drawn at z=-1.
+        Game.player.field_5969 = -2.0;
+        Game.frame(0.5F);
         assertTrue(Game.particles("flame") > 0 && Game.particles("smoke") > 0 && Game.particles("end_rod") > 0);
         // The model turns to face +Z with the player, so its booster sits 1 block behind him, one
         // block up, and the exhaust trails further back.
         assertTrue(Game.mc.field_1713.particles.stream()
-                .allMatch(p -> Math.abs(p.x) < 0.5 && Math.abs(p.y - 65) < 0.5 && p.z < -0.9 && p.z > -2.5 && p.velocityZ < 0));
+                .allMatch(p -> Math.abs(p.x) < 0.5 && Math.abs(p.y - 65) < 0.5 && p.z < -1.9 && p.z > -3.5 && p.velocityZ < 0));
 
+        // The player's own toggles apply, not the ones for others.
+        cfg.general.particlesApplyToOthers = true;
         cfg.general.particlesSmoke = false;
-        Game.frame();
+        Game.frame(0.5F);
         assertEquals(0, Game.particles("smoke") + Game.particles("campfire_cosy_smoke"));
         assertTrue(Game.particles("flame") > 0);
 
         Game.player.method_18799(new class_243(0, 0, 0));
-        Game.frame();
+        Game.frame(0.5F);
         assertEquals(0, Game.mc.field_1713.particles.size());
 
         class_638 world = Game.mc.field_1687;
@@ -81,10 +85,11 @@ class JetElyClientTest {
             other.setGliding(true);
             Game.mc.field_1687 = new class_638();
             Game.mc.field_1687.addEntity(other);
-            Game.frame();
+            cfg.general.particlesApplyToOthers = false;
+            Game.frame(0.5F);
             assertEquals(0, Game.mc.field_1713.particles.size());
             cfg.general.particlesApplyToOthers = true;
-            Game.frame();
+            Game.frame(0.5F);
             assertTrue(Game.particles("flame") > 0);
             assertTrue(Game.mc.field_1713.particles.stream().allMatch(p -> p.x > 9));
         } finally {

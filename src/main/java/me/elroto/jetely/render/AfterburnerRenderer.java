@@ -88,7 +88,7 @@ public final class AfterburnerRenderer {
         if (baseKey.isEmpty()) return;
 
         // Decides which set of toggles applies: the player's own booster or another entity's.
-        boolean isSelf = isSelfOrigin(mc, originWorld);
+        boolean isSelf = isSelfOrigin(mc, originWorld, tickDelta);
 
         boolean allowRedFire;
         boolean allowBlueFire;
@@ -295,15 +295,17 @@ public final class AfterburnerRenderer {
 
     /**
      * Counts as self when the origin lies within 0.1 blocks horizontally (0.01 squared) and within
-     * 2.5 blocks vertically of the player's y + 1. Any exception counts as not self.
+     * 2.5 blocks vertically of the player's y + 1, his position interpolated by tickDelta as the
+     * origin is. Any exception counts as not self.
      */
-    private static boolean isSelfOrigin(class_310 mc, class_243 originWorld) {
+    private static boolean isSelfOrigin(class_310 mc, class_243 originWorld, float tickDelta) {
         try {
             if (mc.field_1724 == null || originWorld == null) return false;
 
-            double dx = mc.field_1724.method_23317() - originWorld.field_1352;
-            double dz = mc.field_1724.method_23321() - originWorld.field_1350;
-            double dy = (mc.field_1724.method_23318() + 1.0) - originWorld.field_1351;
+            class_243 pos = mc.field_1724.method_30950(tickDelta);
+            double dx = pos.field_1352 - originWorld.field_1352;
+            double dz = pos.field_1350 - originWorld.field_1350;
+            double dy = (pos.field_1351 + 1.0) - originWorld.field_1351;
 
             return (dx * dx + dz * dz) < 0.01 && Math.abs(dy) < 2.5;
         } catch (Throwable ignored) {
