@@ -10,9 +10,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
 
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import me.elroto.jetely.client.BoosterEditorSession;
+import me.elroto.jetely.client.BoosterEditorStore;
 import me.elroto.jetely.render.BoosterData;
 
 import org.junit.jupiter.api.AfterEach;
@@ -167,5 +173,23 @@ class BoosterEditorRulesTest {
                     List.copyOf(b.getAsJsonObject().keySet())));
             assertEquals("Main", BoosterEditorTest.saved("jet").getAsJsonArray("boosters").get(0).getAsJsonObject().get("name").getAsString());
         }
+        // The first form: each model a list of [x, y, z] points.
+        BoosterEditorTest.boosters("{\"jet\": [[1, 2, 3], [4, 5]]}");
+        Map<String, BoosterData.ModelBoosterData> store = new HashMap<>();
+        Method load = BoosterEditorStore.class.getDeclaredMethod("loadAny", Map.class, WeakHashMap.class);
+        load.setAccessible(true);
+        load.invoke(null, store, new WeakHashMap<>());
+        assertEquals(List.of("Emitter 1"), store.get("jet").boosters.stream().map(b -> b.name).toList());
+        assertEquals(3f, store.get("jet").boosters.get(0).z);
+    }
+
+    @Test
+    void aFileThatCannotBeReadIsNotOverwritten() throws Exception {
+        String broken = Game.BOOSTERS.substring(0, Game.BOOSTERS.length() - 1);
+        BoosterEditorTest.boosters(broken);
+        BoosterEditorSession.open("rules/broken");
+        BoosterEditorSession.addAtCrosshair();
+        BoosterEditorSession.closeAndSave();
+        assertEquals(broken, Files.readString(BoosterEditorTest.file()));
     }
 }

@@ -42,10 +42,10 @@ class FeatureHideTest {
     void armourElytraAndHeldItemsHideWhileGliding() throws Exception {
         Config cfg = Game.reset();
         assertEquals(List.of(), features(true));
-        // Held items follow the local player's flight, the others the render state.
-        assertEquals(List.of("armor", "elytra"), features(false));
-        Game.player.setGliding(false);
+        // Only the gliding entity's features hide, not those of others beside the gliding player.
         assertEquals(List.of("armor", "elytra", "held_item"), features(false));
+        Game.player.setGliding(false);
+        assertEquals(List.of(), features(true));
 
         Game.player.setGliding(true);
         Game.mc.field_1690.method_31043(class_5498.FIRST_PERSON);

@@ -68,6 +68,10 @@ public final class BoosterEditorSession {
      * -1 means nothing has been loaded or the file was missing.
      */
     private static long lastLoadedModTime = -1L;
+    /**
+     * Set while the file exists but could not be read, so closeAndSave leaves it as it is.
+     */
+    private static boolean unreadable = false;
 
     private static Path file() {
         return class_310.method_1551().field_1697.toPath().resolve("config").resolve("jetely_boosters.json");
@@ -129,9 +133,10 @@ public final class BoosterEditorSession {
     public static void closeAndSave() {
         if (!open) return;
         // A copy is stored so that later edits to workingModel cannot reach STORE. The file is
-        // rewritten from STORE alone and is not re-read from disk first.
+        // rewritten from STORE alone and is not re-read from disk first; a file that could not be
+        // read is kept, so the models it holds are not erased.
         STORE.put(modelKey, deepCopyModel(workingModel));
-        saveV2();
+        if (!unreadable) saveV2();
         open = false;
     }
 
@@ -599,6 +604,7 @@ public static void dragMoveSelected(int axis, float deltaBlocks, int clickMultip
             if (!Files.exists(f)) {
                 STORE.clear();
                 lastLoadedModTime = -1L;
+                unreadable = false;
                 return;
             }
 
@@ -617,8 +623,9 @@ public static void dragMoveSelected(int axis, float deltaBlocks, int clickMultip
 
     private static void loadAny() {
         // STORE is cleared before reading, so an unreadable or invalid file leaves STORE empty
-        // instead of keeping its previous contents.
+        // instead of keeping its previous contents, and marks the file unreadable.
         STORE.clear();
+        unreadable = false;
         try {
             Path f = file();
             if (!Files.exists(f)) return;
@@ -630,9 +637,10 @@ public static void dragMoveSelected(int axis, float deltaBlocks, int clickMultip
             try {
                 rootEl = JsonParser.parseString(json);
             } catch (Throwable ignored) {
+                unreadable = true;
                 return;
             }
-            if (rootEl == null || !rootEl.isJsonObject()) return;
+            if (rootEl == null || !rootEl.isJsonObject()) { unreadable = true; return; }
             JsonObject root = rootEl.getAsJsonObject();
 
             for (Map.Entry<String, JsonElement> e : root.entrySet()) {
@@ -648,6 +656,7 @@ public static void dragMoveSelected(int axis, float deltaBlocks, int clickMultip
             }
             normalizeStore();
         } catch (Throwable ignored) {
+            unreadable = true;
         }
     }
 

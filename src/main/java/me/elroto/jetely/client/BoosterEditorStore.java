@@ -111,9 +111,10 @@ public final class BoosterEditorStore {
 
                         store.put(k, md);
                     }
-                    // Re-clamps every value and fills any names still blank.
+                    // Re-clamps every value and fills any names still blank. A file whose models
+                    // are all non-objects (the v1 arrays) goes on to the readers below.
                     normalizeStore(store, names);
-                    return;
+                    if (!store.isEmpty()) return;
                 }
             } catch (Throwable ignored) {}
 

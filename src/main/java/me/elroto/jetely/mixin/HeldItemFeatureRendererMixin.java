@@ -2,6 +2,7 @@ package me.elroto.jetely.mixin;
 
 import me.elroto.jetely.config.Config;
 
+import net.minecraft.class_10034;
 import net.minecraft.class_10426;
 import net.minecraft.class_11659;
 import net.minecraft.class_310;
@@ -34,10 +35,9 @@ public abstract class HeldItemFeatureRendererMixin {
         // When this check holds held items render unchanged.
         if (class_310.method_1551().field_1690.method_31044().method_31034()) return;
 
-        class_310 mc = class_310.method_1551();
-        // Unlike the armor and elytra mixins, this reads flight state from mc.field_1724 rather
-        // than the render state. It never hides anything while field_1724 is null.
-        if (cfg.elytra.hidePlayerModelWhileFlying && mc.field_1724 != null && mc.field_1724.method_6128()) {
+        // Like the armor and elytra mixins, this reads flight state from the rendered entity's
+        // state, so only gliding entities lose their held items.
+        if (cfg.elytra.hidePlayerModelWhileFlying && state instanceof class_10034 biped && biped.field_53411) {
             ci.cancel();
         }
     }

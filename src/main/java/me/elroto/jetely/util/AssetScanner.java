@@ -81,13 +81,12 @@ public final class AssetScanner {
 
     ensureUserModelsDir();
     try (Stream<Path> stream = Files.walk(userModelsDir)) {
-            // The file filter ignores case, but the suffix strip below does not, so "Boat.OBJ" is
-            // listed as "Boat.OBJ".
+            // The file filter and the suffix strip ignore case, so "Boat.OBJ" is listed as "Boat".
             stream.filter(path -> path.toString().toLowerCase(Locale.ROOT).endsWith(".obj"))
                   .forEach(path -> {
                       // Backslashes become forward slashes so names match resource-style paths.
                       String rel = userModelsDir.relativize(path).toString().replace('\\', '/');
-                      if (rel.endsWith(".obj")) rel = rel.substring(0, rel.length() - 4);
+                      if (rel.toLowerCase(Locale.ROOT).endsWith(".obj")) rel = rel.substring(0, rel.length() - 4);
                       names.add(rel);
                   });
         } catch (Exception ignored) {}
@@ -123,6 +122,7 @@ public final class AssetScanner {
         if (base == null || base.isBlank()) return null;
         String b = base.replace('\\', '/');
         Path p = userModelsDir.resolve(b + ".obj");
+        if (!Files.exists(p)) p = userModelsDir.resolve(b + ".OBJ");
         return Files.exists(p) ? p : null;
     }
 
