@@ -10,15 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonArray;
 
-import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import me.elroto.jetely.client.BoosterEditorSession;
-import me.elroto.jetely.client.BoosterEditorStore;
 import me.elroto.jetely.render.BoosterData;
 
 import org.junit.jupiter.api.AfterEach;
@@ -174,13 +169,10 @@ class BoosterEditorRulesTest {
             assertEquals("Main", BoosterEditorTest.saved("jet").getAsJsonArray("boosters").get(0).getAsJsonObject().get("name").getAsString());
         }
         // The first form: each model a list of [x, y, z] points.
-        BoosterEditorTest.boosters("{\"jet\": [[1, 2, 3], [4, 5]]}");
-        Map<String, BoosterData.ModelBoosterData> store = new HashMap<>();
-        Method load = BoosterEditorStore.class.getDeclaredMethod("loadAny", Map.class, WeakHashMap.class);
-        load.setAccessible(true);
-        load.invoke(null, store, new WeakHashMap<>());
-        assertEquals(List.of("Emitter 1"), store.get("jet").boosters.stream().map(b -> b.name).toList());
-        assertEquals(3f, store.get("jet").boosters.get(0).z);
+        BoosterEditorTest.boosters("{\"models/legacy.obj\": [[1, 2, 3], [4, 5]]}");
+        BoosterEditorSession.open("ships/legacy");
+        assertEquals(List.of("Emitter 1"), names());
+        assertEquals(3f, BoosterEditorSession.getWorkingModel().boosters.get(0).z);
     }
 
     @Test

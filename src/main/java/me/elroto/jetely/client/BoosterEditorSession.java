@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import me.elroto.jetely.config.Config;
 import me.elroto.jetely.mixin.CameraAccessor;
@@ -653,6 +654,13 @@ public static void dragMoveSelected(int axis, float deltaBlocks, int clickMultip
                 if (v == null || !v.isJsonObject()) continue;
                 BoosterData.ModelBoosterData md = readModelCompat(v.getAsJsonObject());
                 STORE.put(k, md);
+            }
+            // A file in the first form (each model a list of [x, y, z] points) holds no object
+            // read above; BoosterEditorStore reads it, and its keys are canonicalized here.
+            if (STORE.isEmpty()) {
+                Map<String, BoosterData.ModelBoosterData> first = new HashMap<>();
+                BoosterEditorStore.loadAny(first, new WeakHashMap<>());
+                first.forEach((raw, md) -> { if (!key(raw).isEmpty()) STORE.put(key(raw), md); });
             }
             normalizeStore();
         } catch (Throwable ignored) {
