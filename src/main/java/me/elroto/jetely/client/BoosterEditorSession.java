@@ -32,6 +32,8 @@ import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_7833;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Static state for the booster editor: one model open at a time, a working copy of its boosters,
  * and STORE, which is loaded from and saved to config/jetely_boosters.json. Nothing is
@@ -379,21 +381,18 @@ public static void dragMoveSelected(int axis, float deltaBlocks, int clickMultip
         }
 
         class_1041 w = mc.method_22683();
-        // GLFW key codes: W, S, R, F
-        boolean forward = class_3675.method_15987(w, 87);
-        boolean back = class_3675.method_15987(w, 83);
-        boolean raise = class_3675.method_15987(w, 82);
-        boolean lower = class_3675.method_15987(w, 70);
+        boolean forward = class_3675.method_15987(w, GLFW.GLFW_KEY_W);
+        boolean back = class_3675.method_15987(w, GLFW.GLFW_KEY_S);
+        boolean raise = class_3675.method_15987(w, GLFW.GLFW_KEY_R);
+        boolean lower = class_3675.method_15987(w, GLFW.GLFW_KEY_F);
 
-        // GLFW key codes: LEFT, RIGHT, UP, DOWN
-        boolean left = class_3675.method_15987(w, 263);
-        boolean right = class_3675.method_15987(w, 262);
-        boolean up = class_3675.method_15987(w, 265);
-        boolean down = class_3675.method_15987(w, 264);
+        boolean left = class_3675.method_15987(w, GLFW.GLFW_KEY_LEFT);
+        boolean right = class_3675.method_15987(w, GLFW.GLFW_KEY_RIGHT);
+        boolean up = class_3675.method_15987(w, GLFW.GLFW_KEY_UP);
+        boolean down = class_3675.method_15987(w, GLFW.GLFW_KEY_DOWN);
 
-        // GLFW key codes: Q, E
-        boolean qPrev = class_3675.method_15987(w, 81);
-        boolean eNext = class_3675.method_15987(w, 69);
+        boolean qPrev = class_3675.method_15987(w, GLFW.GLFW_KEY_Q);
+        boolean eNext = class_3675.method_15987(w, GLFW.GLFW_KEY_E);
 
         // Only one action runs per poll, in this priority order, so holding W and Q together zooms
         // and never changes the selection. At 0.35 per poll, a held W moves previewDist about 17.5
