@@ -248,22 +248,22 @@ public final class BoosterEditorSession {
     }
 
     public static void dragMoveSelected(int axis, float deltaBlocks) {
-    dragMoveSelected(axis, deltaBlocks, 1);
-}
+        dragMoveSelected(axis, deltaBlocks, 1);
+    }
 
-/**
- * Axis 0 moves x, 1 moves y, and any other value moves z. The step is deltaBlocks × multiplier,
- * for example 0.05 × 4 = 0.2 blocks. A multiplier below 1 counts as 1.
- */
-public static void dragMoveSelected(int axis, float deltaBlocks, int clickMultiplier) {
-    if (!hasSelection()) return;
-    if (clickMultiplier < 1) clickMultiplier = 1;
-    BoosterData.BoosterSpec b = workingModel.boosters.get(selected);
-    float step = deltaBlocks * clickMultiplier;
-    if (axis == 0) b.x += step;
-    else if (axis == 1) b.y += step;
-    else b.z += step;
-}
+    /**
+     * Axis 0 moves x, 1 moves y, and any other value moves z. The step is deltaBlocks × multiplier,
+     * for example 0.05 × 4 = 0.2 blocks. A multiplier below 1 counts as 1.
+     */
+    public static void dragMoveSelected(int axis, float deltaBlocks, int clickMultiplier) {
+        if (!hasSelection()) return;
+        if (clickMultiplier < 1) clickMultiplier = 1;
+        BoosterData.BoosterSpec b = workingModel.boosters.get(selected);
+        float step = deltaBlocks * clickMultiplier;
+        if (axis == 0) b.x += step;
+        else if (axis == 1) b.y += step;
+        else b.z += step;
+    }
 
     public static BoosterData.BoosterSpec getSelectedBooster() {
         return hasSelection() ? workingModel.boosters.get(selected) : null;
@@ -316,8 +316,6 @@ public static void dragMoveSelected(int axis, float deltaBlocks, int clickMultip
         if (b.endRod == null) b.endRod = new BoosterData.EmitterSettings();
         b.endRod.enabled = !b.endRod.enabled;
     }
-
-
 
     public static boolean isEndRodEnabled(BoosterData.BoosterSpec b) {
         return b != null && b.endRod != null && b.endRod.enabled;
@@ -729,7 +727,7 @@ public static void dragMoveSelected(int axis, float deltaBlocks, int clickMultip
         return md;
     }
 
-        private static BoosterData.EmitterSettings readEmitterCompat(JsonElement el, boolean defaultEnabled) {
+    private static BoosterData.EmitterSettings readEmitterCompat(JsonElement el, boolean defaultEnabled) {
         BoosterData.EmitterSettings s = new BoosterData.EmitterSettings();
         s.enabled = defaultEnabled;
         // Fields absent from the object keep the defaults of a new EmitterSettings. Present fields
@@ -754,7 +752,7 @@ public static void dragMoveSelected(int axis, float deltaBlocks, int clickMultip
      * other emitters.
      */
     private static void normalizeStore() {
-for (Map.Entry<String, BoosterData.ModelBoosterData> e : STORE.entrySet()) {
+        for (Map.Entry<String, BoosterData.ModelBoosterData> e : STORE.entrySet()) {
             BoosterData.ModelBoosterData md = e.getValue();
             if (md == null) continue;
             if (md.boosters == null) md.boosters = new ArrayList<>();

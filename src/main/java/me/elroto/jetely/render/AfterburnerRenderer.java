@@ -174,8 +174,6 @@ public final class AfterburnerRenderer {
         }
     }
 
-
-
     /**
      * Preview rendering path.
      *
@@ -617,7 +615,6 @@ public final class AfterburnerRenderer {
                 pa.jetely$setAlpha(a);
             }
         } catch (Throwable ignored) {}
-
 
         // Scale
         try {

@@ -25,8 +25,6 @@ public final class ObjRenderer {
     private static final ConcurrentHashMap<String, class_1921> BASE_LAYER_CACHE = new ConcurrentHashMap<>();
     private static final ConcurrentHashMap<String, class_1921> EMISSIVE_LAYER_CACHE = new ConcurrentHashMap<>();
 
-
-
     /**
      * Renders only when the config exists and has general.enabled set; otherwise draws nothing.
      */
@@ -38,27 +36,23 @@ public final class ObjRenderer {
                               float globalScale,
                               float offX, float offY, float offZ,
                               float yaw, float pitch, float roll) {
-    renderInternal(mesh, baseTexture, matrices, provider, packedLight, globalScale, offX, offY, offZ, yaw, pitch, roll, false);
+        renderInternal(mesh, baseTexture, matrices, provider, packedLight, globalScale, offX, offY, offZ, yaw, pitch, roll, false);
     }
-
-
 
     /**
      * Same as render but skips the enabled check, so the preview shows even while rendering is
      * turned off.
      */
     public static void renderPreview(ObjMesh mesh,
-                                                             class_2960 baseTexture,
-                                                             class_4587 matrices,
-                                                             class_4597 provider,
-                                                             int packedLight,
-                                                             float globalScale,
-                                                             float offX, float offY, float offZ,
-                                                             float yaw, float pitch, float roll) {
-    renderInternal(mesh, baseTexture, matrices, provider, packedLight, globalScale, offX, offY, offZ, yaw, pitch, roll, true);
+                                     class_2960 baseTexture,
+                                     class_4587 matrices,
+                                     class_4597 provider,
+                                     int packedLight,
+                                     float globalScale,
+                                     float offX, float offY, float offZ,
+                                     float yaw, float pitch, float roll) {
+        renderInternal(mesh, baseTexture, matrices, provider, packedLight, globalScale, offX, offY, offZ, yaw, pitch, roll, true);
     }
-
-
 
     private static void renderInternal(ObjMesh mesh,
                                        class_2960 baseTexture,
@@ -102,8 +96,8 @@ public final class ObjRenderer {
         emitMesh(mesh, vc, entry, packedLight, flip);
 
         class_2960 emis = ObjLoader.getEmissiveFor(baseTexture);
-    // The emissive pass runs only if the texture is registered as dynamic or exists as a resource.
-    boolean emisAvailable = emis != null && (ObjLoader.isDynamic(emis) || mc.method_1478().method_14486(emis).isPresent());
+        // The emissive pass runs only if the texture is registered as dynamic or exists as a resource.
+        boolean emisAvailable = emis != null && (ObjLoader.isDynamic(emis) || mc.method_1478().method_14486(emis).isPresent());
         if (emisAvailable) {
             class_1921 emissive = emissiveLayer(emis);
             if (emissive != null) {
@@ -240,15 +234,15 @@ public final class ObjRenderer {
         // With no config, culling is off by default and the no-cull fallback is allowed.
         boolean allowDoubleSided = cfg == null || cfg.perf == null || cfg.perf.allowNoCullFallback;
 
-    // Example key: "ns:tex.png|c|1". A config change produces a new key, so no stale layer is
-    // reused.
-    String key = tex.toString() + "|" + (preferCull ? "c" : "n") + "|" + (allowDoubleSided ? "1" : "0");
+        // Example key: "ns:tex.png|c|1". A config change produces a new key, so no stale layer is
+        // reused.
+        String key = tex.toString() + "|" + (preferCull ? "c" : "n") + "|" + (allowDoubleSided ? "1" : "0");
         // computeIfAbsent stores nothing when the result is null, so a texture whose layers all
         // failed is tried again on the next call.
         return BASE_LAYER_CACHE.computeIfAbsent(key, k -> {
             class_1921 layer = null;
             try {
-        layer = preferCull ? class_12249.method_75990(tex) : class_12249.method_75994(tex);
+                layer = preferCull ? class_12249.method_75990(tex) : class_12249.method_75994(tex);
             } catch (Throwable ignored) {}
             // Fallback order is the preferred layer, then the no-cull layer if allowed, then the
             // last resort below.

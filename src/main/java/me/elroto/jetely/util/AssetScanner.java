@@ -31,7 +31,6 @@ public final class AssetScanner {
     /**
      * Performs a first-run automatic scan if the marker file isn't present yet.
      */
-
     public static void initFirstScan(class_3300 rm) {
         ensureUserModelsDir();
         // The marker is written only after a scan. If it cannot be created, the scan repeats on
@@ -60,13 +59,13 @@ public final class AssetScanner {
      * several places is listed once.
      */
     public static void rescan(class_3300 rm) {
-    Set<String> names = new HashSet<>();
+        Set<String> names = new HashSet<>();
 
-    try {
+        try {
             for (String namespace : NAMESPACES) {
                 Map<class_2960, class_3298> found = rm.method_14488(
                         "models/custom",
-            p -> p.method_12836().equals(namespace)
+                        p -> p.method_12836().equals(namespace)
                             && p.method_12832().endsWith(".obj")
                 );
                 for (class_2960 id : found.keySet()) {
@@ -79,8 +78,8 @@ public final class AssetScanner {
             }
         } catch (Exception ignored) {}
 
-    ensureUserModelsDir();
-    try (Stream<Path> stream = Files.walk(userModelsDir)) {
+        ensureUserModelsDir();
+        try (Stream<Path> stream = Files.walk(userModelsDir)) {
             // The file filter and the suffix strip ignore case, so "Boat.OBJ" is listed as "Boat".
             stream.filter(path -> path.toString().toLowerCase(Locale.ROOT).endsWith(".obj"))
                   .forEach(path -> {
@@ -98,6 +97,7 @@ public final class AssetScanner {
             Collections.sort(BASES);
         }
     }
+
     public static void rescanWith(class_3300 rm) {
         rescan(rm);
     }
