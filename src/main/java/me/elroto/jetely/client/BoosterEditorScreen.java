@@ -832,8 +832,8 @@ public final class BoosterEditorScreen extends class_437 {
         // Scales the raw cursor position by field_22789 / method_4480(), and vertically by
         // field_22790 / method_4507(), before the method_25405 tests. For example, 960 scaled by
         // 480 / 1920 gives 240.
-        double mx = mc.field_1729.method_1603() * (double) field_22789 / (double) mc.method_22683().method_4480();
-        double my = mc.field_1729.method_1604() * (double) field_22790 / (double) mc.method_22683().method_4507();
+        double mx = mc.field_1729.method_1603() * field_22789 / mc.method_22683().method_4480();
+        double my = mc.field_1729.method_1604() * field_22790 / mc.method_22683().method_4507();
 
         int ax = -1;
         int sign = 0;
@@ -879,7 +879,7 @@ public final class BoosterEditorScreen extends class_437 {
         int times = BoosterEditorSession.getGizmoClickMultiplier();
         // Same move as one click of the matching button: 0.05 times heldSign on heldAxis, passed
         // with the current getGizmoClickMultiplier().
-        BoosterEditorSession.dragMoveSelected(heldAxis, step * (float) heldSign, times);
+        BoosterEditorSession.dragMoveSelected(heldAxis, step * heldSign, times);
     }
 
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {

@@ -105,7 +105,7 @@ public final class AssetScanner {
     public static List<String> getModelBases() {
         synchronized (BASES) {
             // Returns an unmodifiable snapshot that later rescans do not change.
-            return java.util.List.copyOf(BASES);
+            return List.copyOf(BASES);
         }
     }
 
